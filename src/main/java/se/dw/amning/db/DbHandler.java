@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
+
 import se.dw.amning.obj.Session;
 
 /**
