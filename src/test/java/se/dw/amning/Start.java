@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		// Robolectric's clock starts in 1970; a phone's shows the real date.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(App.get().getPackageName());
 		ResolveInfo info = App.get().getPackageManager().resolveActivity(launch, 0);

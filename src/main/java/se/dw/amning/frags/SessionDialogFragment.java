@@ -274,11 +274,11 @@ public class SessionDialogFragment extends DialogFragment {
     if (time==0 && session.boob==side)
       time=1;
     
-    stop.setValue(time);
-    // Stored times over 60 minutes raise the maximum to time + 30, so the value is not clipped;
-    // e.g. 75 gives a range up to 105.
+    // Stored times over 60 minutes raise the maximum to time + 30 before the value is set, so the
+    // value is not clipped; e.g. 75 gives a range up to 105.
     if (time>60)
       stop.setMaxValue(time+30);
+    stop.setValue(time);
   }
   
   public void save() {

@@ -111,8 +111,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				if (onExpLongClickListener != null) {
 					onExpLongClickListener.onLong(session);
 				}
-				// Returning false lets the click handling continue after a long press.
-				return false;
+				// Returning true consumes the long press, so the row's click does not fire too.
+				return true;
 			}
 		});
 
@@ -197,12 +197,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			str += tot_flask + " ml. ";
 		}
 		if (tot_left > 0) {
-			// Minutes round up by adding one even to exact minutes: 120 s shows 3 min, 59 s shows
-			// 1 min. Only the first letter of the localized side name is used.
-			str += App.get().getString(R.string.left).substring(0, 1) + " " + (tot_left / 60 + 1) + " min. ";
+			// A part minute rounds up: 120 s shows 2 min, 59 s shows 1 min. Only the first letter
+			// of the localized side name is used.
+			str += App.get().getString(R.string.left).substring(0, 1) + " " + ((tot_left + 59) / 60) + " min. ";
 		}
 		if (tot_right > 0) {
-			str += App.get().getString(R.string.right).substring(0, 1) + " " + (tot_right / 60 + 1) + " min. ";
+			str += App.get().getString(R.string.right).substring(0, 1) + " " + ((tot_right + 59) / 60) + " min. ";
 		}
 		
 		itemdetails.setText(str);
