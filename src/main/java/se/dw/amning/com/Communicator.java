@@ -22,12 +22,19 @@ import se.dw.amning.obj.Session;
  */
 public class Communicator {
     /**
+     * The service's address, the setting "server_url", by default the service on the web.
+     */
+    static String url() {
+        return App.getPrefs().getString("server_url", "https://feeding-log.example/api/amning.php");
+    }
+
+    /**
      * Only sends when a device id is given; a null id sends nothing and leaves the stored user id
      * as it was.
      */
     public static void registerUser(final String device_id) {
         if (device_id!=null) {
-            HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+            HttpRequest request = new HttpRequest(url(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -61,7 +68,7 @@ public class Communicator {
      * marks the session as synced so later edits go through updateSession.
      */
     public static void insertSession(final Session session) {
-        HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+        HttpRequest request = new HttpRequest(url(),
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -103,7 +110,7 @@ public class Communicator {
      * local resync flag; only a transport error leaves it set.
      */
     public static void updateSession(final Session session) {
-        HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+        HttpRequest request = new HttpRequest(url(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -147,7 +154,7 @@ public class Communicator {
      * local copy is not touched here.
      */
     public static void removeSession(Session session) {
-        HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+        HttpRequest request = new HttpRequest(url(),
               new Response.Listener<String>() {
                   @Override
                   public void onResponse(String response) {
@@ -168,7 +175,7 @@ public class Communicator {
      * Fire-and-forget request: both the reply and any error are ignored.
      */
     public static void setLastCom() {
-        HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+        HttpRequest request = new HttpRequest(url(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -188,7 +195,7 @@ public class Communicator {
      * result is ignored.
      */
     public static void setBabyBorn(long minDate) {
-        HttpRequest request = new HttpRequest("https://feeding-log.example/api/amning.php",
+        HttpRequest request = new HttpRequest(url(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
