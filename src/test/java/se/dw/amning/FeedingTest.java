@@ -2,13 +2,11 @@ package se.dw.amning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -87,24 +85,9 @@ public class FeedingTest extends AppScreens {
 		assertEquals(45, session.getTimes()[1] / 1000);
 	}
 
-	private EditText mlField(AlertDialog dialog) {
-		ViewGroup content = (ViewGroup) dialog.getWindow().getDecorView();
-		return find(content);
-	}
-
-	private static EditText find(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = find(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
+	/** The dialog's own view, the ml field, stands in its custom frame. */
+	private static EditText mlField(AlertDialog dialog) {
+		return (EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
 	}
 
 	@Test
@@ -128,6 +111,6 @@ public class FeedingTest extends AppScreens {
 		assertEquals(1, stored().size());
 		assertEquals(Session.FLASK, stored().get(0).boob);
 		assertEquals(120, stored().get(0).getFlaskMl());
-		assertTrue(list().getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
 	}
 }
