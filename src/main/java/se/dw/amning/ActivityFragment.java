@@ -31,6 +31,9 @@ public class ActivityFragment extends FragmentActivity {
 		next = null;
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commit();
+		} else {
+			// Recreated by the system: the fragment manager has brought the fragment back.
+			fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		}
 	}
 

@@ -13,7 +13,9 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,54 @@ public class SessionScreenTest extends AppScreens {
 		assertEquals(1, stored().size());
 		assertEquals(Session.FLASK, stored().get(0).boob);
 		assertEquals(90, stored().get(0).getFlaskMl());
+	}
+
+	@Test
+	public void sideButtonsAndTabsWorkWhenTheScreenOpensOnTheBottleTab() {
+		bottleFeedAddedOnTheBottleTab();
+		advance(60);
+		ActivityFragment screen = openNew();
+		click(screen, R.id.t1);
+		picker(screen, R.id.stop1).setValue(10);
+		picker(screen, R.id.stop2).setValue(5);
+		click(screen, R.id.right);
+		save(screen);
+
+		// The breast feed is a minute newer, so it comes first.
+		assertEquals(Session.RIGHT, stored().get(0).boob);
+		assertEquals(600, stored().get(0).getFeedSeconds(Session.LEFT));
+	}
+
+	@Test
+	public void breastTabKeepsTheSideAfterTheBottleTabIsTappedTwice() {
+		ActivityFragment screen = openNew();
+		click(screen, R.id.right);
+		click(screen, R.id.t2);
+		click(screen, R.id.t2);
+		click(screen, R.id.t1);
+		save(screen);
+
+		assertEquals(Session.RIGHT, stored().get(0).boob);
+	}
+
+	@Test
+	public void newFeedSurvivesTheScreenBeingRecreated() {
+		startMain();
+		row(0).performClick();
+		ActivityController<ActivityFragment> controller =
+				Robolectric.buildActivity(ActivityFragment.class, shadowOf(main).getNextStartedActivity()).setup();
+		click(controller.get(), R.id.right);
+		click(controller.get(), R.id.t2);
+		controller.recreate();
+		idle();
+		ActivityFragment screen = controller.get();
+		click(screen, R.id.t1);
+		picker(screen, R.id.stop2).setValue(7);
+		save(screen);
+
+		assertEquals(1, stored().size());
+		assertEquals(Session.RIGHT, stored().get(0).boob);
+		assertEquals(420, stored().get(0).getFeedSeconds(Session.RIGHT));
 	}
 
 	@Test

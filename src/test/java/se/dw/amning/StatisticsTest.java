@@ -9,10 +9,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import se.dw.amning.obj.Session;
 
@@ -54,5 +59,18 @@ public class StatisticsTest extends AppScreens {
 		// The slices share the pie as the sides share the time: 10 to 25 minutes.
 		double share = left / (double) (left + right);
 		assertTrue(share + "", Math.abs(share - 10 / 35.0) < 0.02);
+	}
+
+	@Test
+	public void leavingStatisticsBeforeTheyHaveLoadedDoesNotCrash() {
+		List<Runnable> loading = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		startMain();
+		shadowOf(main).clickMenuItem(R.id.stats);
+		Robolectric.buildActivity(ActivityFragment.class, shadowOf(main).getNextStartedActivity())
+				.setup().pause().stop().destroy();
+
+		loading.get(0).run();
+		idle();
 	}
 }

@@ -104,6 +104,18 @@ public class SessionDialogFragment extends DialogFragment {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    // A fragment recreated by the system gets back the session and side it was editing.
+    if (savedInstanceState!=null) {
+      session = (Session) savedInstanceState.getSerializable("session");
+      oldboob = savedInstanceState.getInt("oldboob");
+    }
+  }
+  
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putSerializable("session", session);
+    outState.putInt("oldboob", oldboob);
   }
   
   @Override
@@ -116,7 +128,8 @@ public class SessionDialogFragment extends DialogFragment {
     if (session==null)
       return v;
     
-    oldboob =session.boob;
+    if (oldboob==-1)
+      oldboob =session.boob;
     vf =  (ViewFlipper)v.findViewById(R.id.vf);
     vf.setInAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_in_left));
     vf.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), android.R.anim.slide_out_right));
@@ -165,8 +178,9 @@ public class SessionDialogFragment extends DialogFragment {
         tab1.setTextColor(Color.parseColor("#222222"));
         
         // Remember the current side before marking the session as bottle, so the breast tab can
-        // bring it back.
-        oldboob = session.boob;
+        // bring it back; a second tap on the bottle tab keeps it.
+        if (session.isABreast())
+          oldboob = session.boob;
         session.boob=2;
       }
     });
@@ -220,23 +234,24 @@ public class SessionDialogFragment extends DialogFragment {
       tab1.setTextColor(Color.parseColor("#0099cc"));
       
       selectButton(session.boob);
-      left.setOnClickListener(new View.OnClickListener() {
-        public void onClick(View v) {
-          session.boob=0;
-          selectButton(session.boob);
-        }
-      });
-      
-      right.setOnClickListener(new View.OnClickListener() {
-        public void onClick(View v) {
-          session.boob=1;
-          selectButton(session.boob);
-        }
-      });
     } else {
       vf.setDisplayedChild(1);
       tab2.setTextColor(Color.parseColor("#0099cc"));
     }
+    // The side buttons work whichever tab the screen opens on.
+    left.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        session.boob=0;
+        selectButton(session.boob);
+      }
+    });
+    
+    right.setOnClickListener(new View.OnClickListener() {
+      public void onClick(View v) {
+        session.boob=1;
+        selectButton(session.boob);
+      }
+    });
     
 
     return v;

@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import se.dw.amning.App;
 import se.dw.amning.R;
 import se.dw.amning.Utilities;
 import se.dw.amning.db.DbHandler;
@@ -80,6 +81,9 @@ public class StatisticsFragment extends Fragment {
     
     @Override
     protected void onPostExecute(String result) {
+      // A screen that was left has no window to show the results or dismiss the dialog from.
+      if (!isAdded())
+        return;
       tv1.setText(Html.fromHtml(data));
       tv2.setText(Html.fromHtml(data2));
       
@@ -104,7 +108,8 @@ public class StatisticsFragment extends Fragment {
     @Override
     protected String doInBackground(String... params) {
       
-      DbHandler db = new DbHandler(getActivity());
+      // The application context stays valid if the screen is left while this runs.
+      DbHandler db = new DbHandler(App.get());
       ArrayList<Session> list = db.getSessions(0, System.currentTimeMillis());
       db.close();
       
