@@ -29,8 +29,8 @@ public class Utilities
 		ConnectivityManager connectivityManager 
 			= (ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		// Any active network counts, whatever its connection state.
-		return activeNetworkInfo != null;
+		// Only an active network that is connected counts.
+		return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}	
 	
 	public static void unbindDrawables(View view) 
@@ -202,6 +202,7 @@ public class Utilities
 	        result.append( field.getName() );
 	        result.append(": ");
 	        //requires access to private field:
+	        field.setAccessible(true);
 	        result.append( field.get(obj) );
 	      } catch ( IllegalAccessException ex ) {
 	        System.out.println(ex);

@@ -65,6 +65,7 @@ public class DbHandler extends SQLiteAssetHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         Log.d("DB_COLS", col_id + " " + col_start + " " + col_stop + " " + col_side + " " + col_other + " ");
     }

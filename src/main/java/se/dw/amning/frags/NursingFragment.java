@@ -199,7 +199,7 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * Groups sessions by day string in the order they arrive, so group order follows the database
 	 * order. It also resets App.lastSessionStart to the newest start. With an empty list it stays
-	 * 0 and a welcome title replaces the countdown.
+	 * 0 and a welcome title replaces the countdown; otherwise the countdown's title is shown.
 	 */
 	private void createGroupList(ArrayList<Session> sessions) {
 		nbrSessions = sessions.size();
@@ -231,6 +231,8 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 		if (nbrSessions==0) {
 			timeuntiltitle.setText(Html.fromHtml("<b>"+getString(R.string.welcome_title)+"</b>"));
 			timeuntil.setText("");
+		} else {
+			timeuntiltitle.setText(getString(R.string.time_until_last));
 		}
 
 	}

@@ -66,8 +66,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Ids are positions, so with hasStableIds true an id names a slot rather than a particular
-		// session.
+		// Ids are positions, so hasStableIds is false.
 		return childPosition;
 	}
 
@@ -212,7 +211,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// Ids are positions, so they are not stable.
+		return false;
 	}
 
 	@Override
