@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import se.dw.amning.obj.Session;
 
@@ -38,10 +39,15 @@ abstract class AppScreens {
 
 	/** Opens the activity that the last click started, as Android would. */
 	ActivityFragment nextScreen() {
+		return nextScreenController().get();
+	}
+
+	/** The same, for tests that take the screen through its lifecycle. */
+	ActivityController<ActivityFragment> nextScreenController() {
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		ActivityFragment screen = Robolectric.buildActivity(ActivityFragment.class, intent).setup().get();
+		ActivityController<ActivityFragment> controller = Robolectric.buildActivity(ActivityFragment.class, intent).setup();
 		idle();
-		return screen;
+		return controller;
 	}
 
 	static void idle() {

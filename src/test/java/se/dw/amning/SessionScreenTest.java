@@ -13,7 +13,6 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,8 +113,7 @@ public class SessionScreenTest extends AppScreens {
 	public void newFeedSurvivesTheScreenBeingRecreated() {
 		startMain();
 		row(0).performClick();
-		ActivityController<ActivityFragment> controller =
-				Robolectric.buildActivity(ActivityFragment.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<ActivityFragment> controller = nextScreenController();
 		click(controller.get(), R.id.right);
 		click(controller.get(), R.id.t2);
 		controller.recreate();

@@ -14,7 +14,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -67,8 +66,7 @@ public class StatisticsTest extends AppScreens {
 		ShadowPausedAsyncTask.overrideExecutor(loading::add);
 		startMain();
 		shadowOf(main).clickMenuItem(R.id.stats);
-		Robolectric.buildActivity(ActivityFragment.class, shadowOf(main).getNextStartedActivity())
-				.setup().pause().stop().destroy();
+		nextScreenController().pause().stop().destroy();
 
 		loading.get(0).run();
 		idle();
