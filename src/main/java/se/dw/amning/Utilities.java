@@ -276,12 +276,11 @@ public class Utilities
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
 		calendar.add (Calendar.DAY_OF_YEAR, addOrRemoveDays);
-		// 7 and 1 are Calendar.SATURDAY and Calendar.SUNDAY, so a weekend day is pushed forward to
-		// the following Monday.
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 7) //saturday -> monday
+		// A weekend day is pushed forward to the following Monday.
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) //saturday -> monday
 			calendar.add (Calendar.DAY_OF_YEAR, 2);
 		else
-		if (calendar.get(Calendar.DAY_OF_WEEK) == 1) //sunday -> monday
+		if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) //sunday -> monday
 			calendar.add (Calendar.DAY_OF_YEAR, 1);
 			
 		Date newDate = calendar.getTime();		

@@ -97,10 +97,8 @@ public class Communicator {
         request.addPostParam("userid", ""+ App.getUserID());
         request.addPostParam("start", ""+ Utilities.formatTime(session.start, "yyyy-MM-dd HH:mm:ss"));
         request.addPostParam("startside", ""+ session.getStartSide());
-        // Index 0 is the left side and index 1 the right, to match the "lefts" and "rights"
-        // params.
-        request.addPostParam("lefts", ""+ session.getFeedSeconds(0));
-        request.addPostParam("rights", "" +session.getFeedSeconds(1));
+        request.addPostParam("lefts", ""+ session.getFeedSeconds(Session.LEFT));
+        request.addPostParam("rights", "" +session.getFeedSeconds(Session.RIGHT));
         request.addPostParam("bottleml", "" +session.getFlaskMl());
         App.get().getRequestQueue().add(request.build());
     }
@@ -127,8 +125,8 @@ public class Communicator {
         request.addPostParam("sessionid", ""+ session.getSyncedID());
         request.addPostParam("start", "" + Utilities.formatTime(session.start, "yyyy-MM-dd HH:mm:ss"));
         request.addPostParam("startside", "" +session.getStartSide());
-        request.addPostParam("lefts", "" +session.getFeedSeconds(0));
-        request.addPostParam("rights", "" +session.getFeedSeconds(1));
+        request.addPostParam("lefts", "" +session.getFeedSeconds(Session.LEFT));
+        request.addPostParam("rights", "" +session.getFeedSeconds(Session.RIGHT));
         request.addPostParam("bottleml", "" +session.getFlaskMl());
         App.get().getRequestQueue().add(request.build());
         Log.i("UpdateS", "Sid="+ session.getSyncedID());

@@ -154,8 +154,7 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 		builder.setPositiveButton(getString(R.string.done), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
-				// The value 2 matches the bottle side checked in startSession's highlight code.
-				Session newSession = new Session(2);
+				Session newSession = new Session(Session.FLASK);
 				try {
 					newSession.setFlaskMl(Double.parseDouble(et.getText().toString()));
 				} catch (NumberFormatException e) {
@@ -254,8 +253,8 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 		v.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Opens the edit dialog for a new session whose side is 0.
-				showMoreDialog(new Session(0));
+				// Opens the edit dialog for a new session whose side is left.
+				showMoreDialog(new Session(Session.LEFT));
 			}
 		});
 		expListView.addHeaderView(v);
@@ -265,13 +264,13 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.btnpress));
 		if (v.equals(left)) {
-			startSession(0);
+			startSession(Session.LEFT);
 		} else if (v.equals(right)) {
-			startSession(1);
+			startSession(Session.RIGHT);
 		} else if (v.equals(bottle)) {
 			// if we have an ongoing session, start/pause flask.
 			if (App.getSession()!=null) {
-				startSession(3);
+				startSession(Session.PAUSE);
 			} else {
 				showFlaskDialog(150);
 				// we have no ongoing session. All we do is ask for a flask size and
@@ -338,28 +337,28 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Sides: 0 left, 1 right, 3 pause request. With no session this starts one on that side;
-	 * otherwise it switches side or pauses. The highlight then follows lastSide, where 2 and 3
-	 * both light the bottle button.
+	 * Sides: LEFT, RIGHT, or PAUSE as a pause request. With no session this starts one on that
+	 * side; otherwise it switches side or pauses. The highlight then follows lastSide, where FLASK
+	 * and PAUSE both light the bottle button.
 	 */
 	private void startSession(int side) {
 		// if we have no session
 		if (App.getSession()==null) {
 			App.setSession(new OngoingSession());
 			App.getSession().start(side);
-			if (side==0) {
+			if (side==Session.LEFT) {
 				// Seeds only the active side's timer; tick() leaves "00:00" values untouched so
 				// the other side stays blank.
 				time_left.setText("00:00");
 				time_right.setText("");
 			}
-			if (side==1) {
+			if (side==Session.RIGHT) {
 				time_left.setText("");
 				time_right.setText("00:00");
 			}
 
 		} else {
-			if (side==3) {
+			if (side==Session.PAUSE) {
 				App.getSession().pause();
 			} else {
 				App.getSession().start(side);
@@ -380,19 +379,19 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 		right.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_left_gray), null, null);
 		bottle.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_bottle_gray), null, null);
 
-		if (boob==0) {
+		if (boob==Session.LEFT) {
 			left.setTextColor(Color.DKGRAY);
 			left.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_right_dark), null, null);
 			left.setBackgroundResource(R.drawable.border);
-		} else if (boob==2) {
+		} else if (boob==Session.FLASK) {
 			bottle.setTextColor(Color.DKGRAY);
 			bottle.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_bottle_dark), null, null);
 			bottle.setBackgroundResource(R.drawable.border);
-		} else if (boob==1) {
+		} else if (boob==Session.RIGHT) {
 			right.setTextColor(Color.DKGRAY);
 			right.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_left_dark), null, null);
 			right.setBackgroundResource(R.drawable.border);
-		} else if (boob==3) {
+		} else if (boob==Session.PAUSE) {
 			bottle.setTextColor(Color.DKGRAY);
 			bottle.setCompoundDrawablesWithIntrinsicBounds(null, getActivity().getResources().getDrawable(R.drawable.ic_bottle_dark), null, null);
 			bottle.setBackgroundResource(R.drawable.border);

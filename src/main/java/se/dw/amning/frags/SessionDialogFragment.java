@@ -27,7 +27,7 @@ import se.dw.amning.other.DateTimePickerDialog;
 
 /**
  * Dialog for creating or editing one session, either breast feeding (left/right minutes) or bottle
- * (boob 2, millilitres); it edits the given Session object in place and writes it to the database
+ * (FLASK, millilitres); it edits the given Session object in place and writes it to the database
  * on save.
  */
 public class SessionDialogFragment extends DialogFragment {
@@ -143,7 +143,7 @@ public class SessionDialogFragment extends DialogFragment {
       
       tabbar.setVisibility(View.VISIBLE);
       // A new session opens on the tab of the last saved kind; choosing bottle here also sets boob
-      // to 2 so the session is saved as a bottle session.
+      // to FLASK so the session is saved as a bottle session.
       if (App.getPrefs().getBoolean("lastWasBoob", true)==true) {
         tab1.setTextColor(Color.parseColor("#0099cc"));
         tab2.setTextColor(Color.parseColor("#222222"));
@@ -153,7 +153,7 @@ public class SessionDialogFragment extends DialogFragment {
         
         tab2.setTextColor(Color.parseColor("#0099cc"));
         tab1.setTextColor(Color.parseColor("#222222"));
-        session.boob=2;
+        session.boob=Session.FLASK;
       }
     } else {
       setTitle(getString(R.string.edit_session));
@@ -181,7 +181,7 @@ public class SessionDialogFragment extends DialogFragment {
         // bring it back; a second tap on the bottle tab keeps it.
         if (session.isABreast())
           oldboob = session.boob;
-        session.boob=2;
+        session.boob=Session.FLASK;
       }
     });
     
@@ -202,8 +202,8 @@ public class SessionDialogFragment extends DialogFragment {
       flaskml.setText(""+App.getPrefs().getString("lastFlaskMl", "100"));
 
     start.setText(""+Utilities.formatTime(session.start));
-    setupNP(stopL,0);
-    setupNP(stopR,1);
+    setupNP(stopL,Session.LEFT);
+    setupNP(stopR,Session.RIGHT);
     
     // Run once so the start-side row and side buttons match the initial picker values before any
     // change.
@@ -241,14 +241,14 @@ public class SessionDialogFragment extends DialogFragment {
     // The side buttons work whichever tab the screen opens on.
     left.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        session.boob=0;
+        session.boob=Session.LEFT;
         selectButton(session.boob);
       }
     });
     
     right.setOnClickListener(new View.OnClickListener() {
       public void onClick(View v) {
-        session.boob=1;
+        session.boob=Session.RIGHT;
         selectButton(session.boob);
       }
     });
@@ -269,9 +269,9 @@ public class SessionDialogFragment extends DialogFragment {
     }
     
     if (stopL.getValue()>0 && stopR.getValue()==0) {
-      session.boob=0;
+      session.boob=Session.LEFT;
     } else if (stopR.getValue()>0 && stopL.getValue()==0) {
-      session.boob=1;
+      session.boob=Session.RIGHT;
     }
     selectButton(session.boob);
   }
@@ -310,8 +310,8 @@ public class SessionDialogFragment extends DialogFragment {
       // Stop is start plus both sides' minutes in milliseconds; e.g. 10 and 5 minutes give start +
       // 900000.
       session.stop =session.start + stopL.getValue()*60*1000 + stopR.getValue()*60*1000;
-      session.setFeedSeconds(0, stopL.getValue()*60);
-      session.setFeedSeconds(1, stopR.getValue()*60);
+      session.setFeedSeconds(Session.LEFT, stopL.getValue()*60);
+      session.setFeedSeconds(Session.RIGHT, stopR.getValue()*60);
     } else {
       App.getPrefs().edit().putBoolean("lastWasBoob", false).commit();
       // Bottle sessions have no duration; stop is one millisecond after start, so it stays later
@@ -368,16 +368,16 @@ public class SessionDialogFragment extends DialogFragment {
 
 
   /**
-   * Gray marks unselected sides; any value other than 0 or 1, such as 2 for bottle, leaves both
+   * Gray marks unselected sides; any value other than LEFT or RIGHT, such as FLASK, leaves both
    * gray.
    */
   protected void selectButton(int selected) {
     left.setTextColor(Color.GRAY);
     right.setTextColor(Color.GRAY);
     
-    if (selected==0)
+    if (selected==Session.LEFT)
       left.setTextColor(Color.BLACK);
-    else if (selected==1)
+    else if (selected==Session.RIGHT)
       right.setTextColor(Color.BLACK);
     
   }

@@ -126,14 +126,14 @@ public class StatisticsFragment extends Fragment {
         String date = s.getDate();
         
         // Seconds are converted to milliseconds to match the time formatter.
-        long amtime_left = s.getFeedSeconds(0)*1000;
-        long amtime_right = s.getFeedSeconds(1)*1000;
+        long amtime_left = s.getFeedSeconds(Session.LEFT)*1000;
+        long amtime_right = s.getFeedSeconds(Session.RIGHT)*1000;
         amningstid_left += amtime_left;
         amningstid_right += amtime_right;
         amningstid_total += amtime_left + amtime_right;
         
         // only bottle sessions count towards the bottle amount
-        if (s.boob==2) {
+        if (s.boob==Session.FLASK) {
           amningsmangd_flask += (long) s.getFlaskMl();
         }
         

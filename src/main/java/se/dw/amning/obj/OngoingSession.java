@@ -74,18 +74,18 @@ public class OngoingSession implements Serializable {
 			for (int i = 1; i < time_events.size(); ++i) {
 				Event e = time_events.get(i);
 				long diff = e.time - lastEvent.time;
-				if (lastEvent.action == 0) {
+				if (lastEvent.action == Session.LEFT) {
 					left += diff;
-				} else if (lastEvent.action == 1) {
+				} else if (lastEvent.action == Session.RIGHT) {
 					right += diff;
-				} else if (lastEvent.action == 3) {
+				} else if (lastEvent.action == Session.PAUSE) {
 				}
 				lastEvent = e;
 			}
 			// If the last event is still a side, the time since it runs up to now.
-			if (lastEvent.action == 0) {
+			if (lastEvent.action == Session.LEFT) {
 				left += System.currentTimeMillis() - lastEvent.time;
-			} else if (lastEvent.action == 1) {
+			} else if (lastEvent.action == Session.RIGHT) {
 				right += System.currentTimeMillis() - lastEvent.time;
 			}
 		}
@@ -100,8 +100,8 @@ public class OngoingSession implements Serializable {
 
 		Long[] times = getTimes();
 		// Milliseconds are truncated to whole seconds.
-		s.setFeedSeconds(0, (int) (times[0] / 1000));
-		s.setFeedSeconds(1, (int) (times[1] / 1000));
+		s.setFeedSeconds(Session.LEFT, (int) (times[0] / 1000));
+		s.setFeedSeconds(Session.RIGHT, (int) (times[1] / 1000));
 		return s;
 	}
 

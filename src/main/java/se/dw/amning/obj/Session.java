@@ -137,7 +137,7 @@ public class Session extends ListItem implements Serializable {
 			} else {
 				txt += App.get().getString(R.string.right);
 			}
-		} else if (boob == 2) {
+		} else if (boob == FLASK) {
 			txt += Utilities.formatTime(start, "HH:mm") + " - "
 					+ getFlaskMl() + " ml";
 			txt += "<br>";
