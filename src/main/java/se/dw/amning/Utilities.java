@@ -250,13 +250,12 @@ public class Utilities
 	}
 
 	
-	public static long getDateMillis(int daysago) 
+	public static long getDateMillis(int addOrRemoveDays) 
 	{
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date());
-		// Despite the parameter name, positive values move forward. Callers pass a negative number
-		// for past days.
-		calendar.add (Calendar.DAY_OF_YEAR, daysago);
+		// Positive values move forward; a negative number gives a past day.
+		calendar.add (Calendar.DAY_OF_YEAR, addOrRemoveDays);
 		Date newDate = calendar.getTime();		
 		return newDate.getTime();
 	}

@@ -408,18 +408,17 @@ public class NursingFragment extends Fragment implements View.OnClickListener {
 		int width = dm.widthPixels;
 		
 		// Puts the group indicator 5-35 dp from the right edge of the screen width.
-		expListView.setIndicatorBounds(width - getDipsFromPixel(35), width - getDipsFromPixel(5)); 
+		expListView.setIndicatorBounds(width - getPixelsFromDips(35), width - getPixelsFromDips(5)); 
 	}
 	
 	/**
-	 * Despite its name, this converts dp to pixels, rounding to the nearest int; 35 dp at density
-	 * 2.0 gives 70.
+	 * Converts dp to pixels, rounding to the nearest int; 35 dp at density 2.0 gives 70.
 	 */
-	public int getDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	private void tick() {

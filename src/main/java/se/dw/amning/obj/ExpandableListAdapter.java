@@ -32,15 +32,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	private Activity context;
 	private List<String> dates;
 	private Map<String, List<Session>> sessionPerDate;
-	private OnExpClickListener onExpLongClickListener;
+	private OnExpClickListener onExpClickListener;
 
 	public ExpandableListAdapter(Activity context, List<String> dates,
 			Map<String, List<Session>> sessionPerDate,
-			OnExpClickListener onExpLongClickListener) {
+			OnExpClickListener onExpClickListener) {
 		this.context = context;
 		this.sessionPerDate = sessionPerDate;
 		this.dates = dates;
-		this.onExpLongClickListener = onExpLongClickListener;
+		this.onExpClickListener = onExpClickListener;
 	}
 
 	/**
@@ -107,8 +107,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				if (onExpLongClickListener != null) {
-					onExpLongClickListener.onLong(session);
+				if (onExpClickListener != null) {
+					onExpClickListener.onLong(session);
 				}
 				// Returning true consumes the long press, so the row's click does not fire too.
 				return true;
@@ -119,8 +119,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				if (onExpLongClickListener != null) {
-					onExpLongClickListener.onClick(session);
+				if (onExpClickListener != null) {
+					onExpClickListener.onClick(session);
 				}
 			}
 		});
@@ -153,9 +153,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		String s_date = (String) getGroup(groupPosition);
 		if (convertView == null) {
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.group_item, null);
+			convertView = inflater.inflate(R.layout.group_item, null);
 		}
 
 		TextView item = (TextView) convertView.findViewById(R.id.itemtext);
