@@ -134,7 +134,7 @@ public class StatisticsFragment extends Fragment {
         
         // only bottle sessions count towards the bottle amount
         if (s.boob==Session.FLASK) {
-          amningsmangd_flask += (long) s.getFlaskMl();
+          amningsmangd_flask += s.getFlaskMl();
         }
         
         if (times_per_day.containsKey(date))

@@ -74,8 +74,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		final Session session = getChild(groupPosition, childPosition);
-		LayoutInflater inflater = (LayoutInflater) context
-				.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.child_item, null);

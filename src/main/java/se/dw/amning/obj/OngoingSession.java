@@ -63,10 +63,6 @@ public class OngoingSession implements Serializable {
 	 * left 5000 and right 2000 ms.
 	 */
 	public Long[] getTimes() {
-		ArrayList<Event> times = new ArrayList<OngoingSession.Event>();
-		times.addAll(time_events);
-		times.add(new Event(-1));
-
 		long left = 0;
 		long right = 0;
 		if (time_events.size() > 0) {
